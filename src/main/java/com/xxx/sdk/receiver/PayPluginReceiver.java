@@ -1,0 +1,21 @@
+package com.xxx.sdk.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class PayPluginReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)) {
+			String packageName = intent.getDataString();
+
+			if (packageName.contains("com.tencent.tmgp.lyxg")) {
+			}
+
+		}
+	}
+
+}
