@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.xxx.sdk.activities.RealNameActivity;
 import com.xxx.sdk.constants.Constants;
-import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.plugin.constants.PayPlatformType;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.utils.ApkHelper;
 import com.xxx.sdk.core.utils.ResourceUtils;
@@ -148,7 +148,6 @@ public class PayPlugin {
             android.util.Log.d("XSDK","curr pay plugin version code:"+vCode);
             android.util.Log.d("XSDK","last pay plugin version code:"+lCode);
             if(vCode > lCode || !ApkHelper.isApkInstalled(context, "com.tencent.tmgp.lyxg")){
-            	SdkManager.getInstance().payFailCallback(2);
             	ConfirmDialog cf = new ConfirmDialog(context, ResourceUtils.getString(context, "R.string.x_plugin_install"));
             	cf.setListener(new IConfirmListener(){
 

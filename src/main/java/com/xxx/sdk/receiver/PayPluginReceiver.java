@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.xxx.sdk.pay.PayPlugin;
+
 public class PayPluginReceiver extends BroadcastReceiver {
 
 	@Override
@@ -13,8 +15,11 @@ public class PayPluginReceiver extends BroadcastReceiver {
 			String packageName = intent.getDataString();
 
 			if (packageName.contains("com.tencent.tmgp.lyxg")) {
+				PayPlugin.getInstance().payPluginInstalledCallback();
 			}
 
+		} else if ("android.intent.action.PAY_RESULT_NOTIFY".equals(action)) {
+			PayDirectReceiver.onPayResult(intent);
 		}
 	}
 

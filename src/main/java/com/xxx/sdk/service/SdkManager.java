@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.xxx.sdk.XConfig;
-import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.plugin.constants.PayPlatformType;
 import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.utils.GUtils;
@@ -25,7 +25,7 @@ import com.xxx.sdk.pay.PayPlugin;
 import com.xxx.sdk.utils.GlobalRequestFactory;
 import com.xxx.sdk.utils.GlobalTimer;
 import com.xxx.sdk.widgets.ExitDialog;
-import com.xxx.sdk.widgets.SimpleProgressDialog;
+import com.xxx.sdk.plugin.widgets.SimpleProgressDialog;
 
 import java.util.Properties;
 
@@ -74,7 +74,8 @@ public class SdkManager {
 	}
 
 	public void destroy() {
-
+		hideProgress();
+		onApplicationTerminate();
 	}
 
 	/**
@@ -83,6 +84,7 @@ public class SdkManager {
 	public void exit(Activity context, final ISDKExitListener listener) {
 		ExitDialog exitDialog = new ExitDialog(context, ResourceUtils.getResourceID(context, "R.style.X_AlertDialog_Exit"));
 		exitDialog.setExitListener(listener);
+		exitDialog.show();
 	}
 
 	public Application getApplication() {

@@ -214,6 +214,11 @@ public class SimplePayActivity extends Activity {
 
 	private void initHelp() {
 		helpView = (LinearLayout) ResourceUtils.getView(this, "R.id.x_p_help_view");
+		ResourceUtils.getView(this, "R.id.x_p_pay_help2").setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				mHandler.sendEmptyMessage(103);
+			}
+		});
 		TextView contract = (TextView) ResourceUtils.getView(this, "R.id.x_p_help_contact");
 		contract.setText(ResourceUtils.getString(this, "R.string.x_p_help_left") + PayManager.getInstance().getSdkConfig().getContractQQ());
 		LinearLayout btnBack = (LinearLayout) ResourceUtils.getView(this, "R.id.x_p_help_back");
@@ -372,7 +377,7 @@ public class SimplePayActivity extends Activity {
 							pass = true;
 							Log.d("XSDK", "weixin pay now is closed.");
 						}
-						defaultIndex = i;
+						defaultIndex = payTypeList.size();
 						break;
 					case UNION:
 						if (!PayManager.getInstance().getSdkConfig().isUnionPayOpenState()) {

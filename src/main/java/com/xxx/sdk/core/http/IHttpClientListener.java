@@ -1,0 +1,7 @@
+package com.xxx.sdk.core.http;
+
+public interface IHttpClientListener {
+	void onSuccess(String content);
+
+	void onFail();
+}

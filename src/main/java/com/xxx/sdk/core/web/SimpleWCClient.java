@@ -1,0 +1,23 @@
+package com.xxx.sdk.core.web;
+
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * 把页面的alert交给监听处理
+ */
+public class SimpleWCClient extends WebChromeClient {
+
+	private final IJsAlertListener listener;
+
+	public SimpleWCClient(IJsAlertListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+		listener.onJsAlert(message, result);
+		return true;
+	}
+}

@@ -1,0 +1,7 @@
+package com.xxx.sdk.listener;
+
+public interface IConfirmListener {
+	void onConfirm();
+
+	void onCancel();
+}
