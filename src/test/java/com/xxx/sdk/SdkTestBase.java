@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.listener.ILogoutListener;
 import com.xxx.sdk.listener.ISDKListener;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,6 +64,11 @@ public abstract class SdkTestBase {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		XPlatform.getInstance().onApplicationCreate(app);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void drainRequests() {
+		await(() -> !HttpClient.getInstance().isWaiting());
 	}
 
 	protected static void await(BooleanSupplier done) {
@@ -131,6 +138,7 @@ public abstract class SdkTestBase {
 	protected static void install(String packageName) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
+		info.signatures = new android.content.pm.Signature[] { new android.content.pm.Signature(new byte[] { 1 }) };
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 }

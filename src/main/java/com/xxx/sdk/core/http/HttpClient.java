@@ -81,13 +81,15 @@ public class HttpClient {
 					content = send(url, body);
 				} catch (Exception e) {
 					Log.e("XSDK", "http request failed:" + url, e);
+				}
+				try {
+					if (content == null) {
+						listener.onFail();
+					} else {
+						listener.onSuccess(content);
+					}
 				} finally {
 					waiting.decrementAndGet();
-				}
-				if (content == null) {
-					listener.onFail();
-				} else {
-					listener.onSuccess(content);
 				}
 			}
 		});
