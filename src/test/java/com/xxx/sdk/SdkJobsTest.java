@@ -126,6 +126,14 @@ public class SdkJobsTest extends SdkTestBase {
 		assertTrue(pay.getStringExtra("sdkConfig").contains("\"wxH5\":true"));
 	}
 
+	private static RealNameActivity realName(Intent intent, String idCardNo) {
+		RealNameActivity page = Robolectric.buildActivity(RealNameActivity.class, intent).setup().get();
+		((EditText) page.findViewById(R.id.x_realname_name)).setText("张三");
+		((EditText) page.findViewById(R.id.x_realname_identify)).setText(idCardNo);
+		page.findViewById(R.id.x_realname_go).performClick();
+		return page;
+	}
+
 	@Test
 	public void realNameAuthGoesOnToPayOnSuccessAndOnFailure() {
 		server.settings().setProperty("config.weixinH5", "true");
@@ -134,19 +142,13 @@ public class SdkJobsTest extends SdkTestBase {
 		await(() -> shadowOf(game).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(game).getNextStartedActivity();
 
-		RealNameActivity page = Robolectric.buildActivity(RealNameActivity.class, intent).setup().get();
-		((EditText) page.findViewById(R.id.x_realname_name)).setText("张三");
-		((EditText) page.findViewById(R.id.x_realname_identify)).setText("12345");
-		page.findViewById(R.id.x_realname_go).performClick();
+		RealNameActivity page = realName(intent, "12345");
 		await(() -> shadowOf(game).peekNextStartedActivity() != null);
 		assertEquals(app.getString(R.string.x_realname_auth_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(SdkManager.getInstance().isRealnameAuth());
 		shadowOf(game).getNextStartedActivity();
 
-		page = Robolectric.buildActivity(RealNameActivity.class, intent).setup().get();
-		((EditText) page.findViewById(R.id.x_realname_name)).setText("张三");
-		((EditText) page.findViewById(R.id.x_realname_identify)).setText("110101199003070011");
-		page.findViewById(R.id.x_realname_go).performClick();
+		page = realName(intent, "110101199003070011");
 		await(() -> shadowOf(game).peekNextStartedActivity() != null);
 		assertEquals(app.getString(R.string.x_realname_auth_suc), ShadowToast.getTextOfLatestToast());
 		assertTrue(SdkManager.getInstance().isRealnameAuth());

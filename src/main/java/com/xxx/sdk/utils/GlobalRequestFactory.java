@@ -2,6 +2,7 @@ package com.xxx.sdk.utils;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Process;
 import android.util.SparseArray;
 
 /**
@@ -30,7 +31,8 @@ public class GlobalRequestFactory {
 			String... permissions) {
 		boolean granted = true;
 		for (String permission : permissions) {
-			granted &= activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+			granted &= activity.checkPermission(permission, Process.myPid(),
+					Process.myUid()) == PackageManager.PERMISSION_GRANTED;
 		}
 		if (granted) {
 			listener.onSuccess(requestCode);

@@ -23,21 +23,9 @@ public class Log {
 		}
 	}
 
-	public static void i(String tag, String msg) {
-		if (enabled) {
-			android.util.Log.i(tag, String.valueOf(msg));
-		}
-	}
-
 	public static void w(String tag, String msg) {
 		if (enabled) {
 			android.util.Log.w(tag, String.valueOf(msg));
-		}
-	}
-
-	public static void w(String tag, String msg, Throwable tr) {
-		if (enabled) {
-			android.util.Log.w(tag, String.valueOf(msg), tr);
 		}
 	}
 
