@@ -84,7 +84,7 @@ public abstract class SdkTestBase {
 				throw new RuntimeException(e);
 			}
 		}
-		assertTrue("timed out; events: ", done.getAsBoolean());
+		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	protected ISDKListener initListener() {
