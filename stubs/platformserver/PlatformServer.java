@@ -27,7 +27,7 @@ import java.util.UUID;
 
 public class PlatformServer {
     static class User {
-        String id, name, token, realName = "", idCardNo;
+        String id, name, token, realName = "";
         int coins;
     }
 
@@ -181,7 +181,6 @@ public class PlatformServer {
             return fail(4, "bad ID number");
         }
         u.realName = name;
-        u.idCardNo = idNo;
         return "{\"code\":0}";
     }
 

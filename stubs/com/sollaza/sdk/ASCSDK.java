@@ -16,7 +16,6 @@ public class ASCSDK {
     private Activity context;
     private SDKParams params;
     private int lastCode;
-    private String lastMsg;
     private String loginUid;
     private String loginToken;
 
@@ -29,7 +28,7 @@ public class ASCSDK {
         this.context = context;
         this.params = params;
         lastCode = 0;
-        lastMsg = loginUid = loginToken = null;
+        loginUid = loginToken = null;
     }
 
     public Activity getContext() {
@@ -42,7 +41,6 @@ public class ASCSDK {
 
     public void onResult(int code, String msg) {
         lastCode = code;
-        lastMsg = msg;
     }
 
     public void onLoginResult(String uid, String token) {
@@ -52,10 +50,6 @@ public class ASCSDK {
 
     public int getLastCode() {
         return lastCode;
-    }
-
-    public String getLastMsg() {
-        return lastMsg;
     }
 
     public String getLoginUid() {

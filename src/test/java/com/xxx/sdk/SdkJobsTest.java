@@ -230,6 +230,7 @@ public class SdkJobsTest extends SdkTestBase {
 		assertFalse(user.isSupportMethod("pay"));
 		user.login();
 		assertEquals(DataManager.getInstance().getCurrLoginedUser().getId(), ASCSDK.getInstance().getLoginUid());
+		assertEquals(DataManager.getInstance().getCurrLoginedUser().getToken(), ASCSDK.getInstance().getLoginToken());
 		user.exit();
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(game.isFinishing());
