@@ -87,6 +87,10 @@ public class PlatformServer {
         return usersById.get(uid).coins;
     }
 
+    public synchronized String token(String uid) {
+        return usersById.get(uid).token;
+    }
+
     public synchronized String lastOrderId() {
         return lastOrderId;
     }

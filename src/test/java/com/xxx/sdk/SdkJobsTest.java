@@ -35,6 +35,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -106,13 +107,13 @@ public class SdkJobsTest extends SdkTestBase {
 	}
 
 	@Test
-	public void payChecksTheOrderLogsInShowsRealNameOnceThenOpensThePayScreen() {
+	public void payChecksTheOrderLogsInShowsRealNameOnceThenOpensThePayScreen() throws Exception {
 		server.settings().setProperty("config.weixinH5", "true");
 		initSdk(APP_ID);
 		XPlatform.getInstance().pay(game, order(""), payListener());
 		assertEquals("[init ok, pay failed 1]", events.toString());
 
-		DataManager.getInstance().setCurrLoginedUser(null, null, null, null, null);
+		reset("service.DataManager");
 		XPlatform.getInstance().pay(game, order("gem60"), payListener());
 		await(() -> shadowOf(game).peekNextStartedActivity() != null);
 		Intent realName = shadowOf(game).getNextStartedActivity();
@@ -122,8 +123,11 @@ public class SdkJobsTest extends SdkTestBase {
 		page.findViewById(R.id.x_realname_close).performClick();
 		Intent pay = shadowOf(game).getNextStartedActivity();
 		assertEquals(SimplePayActivity.class.getName(), pay.getComponent().getClassName());
-		assertTrue(pay.getStringExtra("payData").contains("\"productID\":\"gem60\""));
+		JSONObject payData = new JSONObject(pay.getStringExtra("payData"));
+		assertEquals("gem60", payData.getString("productID"));
+		assertEquals(server.token(payData.getString("uid")), payData.getString("token"));
 		assertTrue(pay.getStringExtra("sdkConfig").contains("\"wxH5\":true"));
+		assertEquals("[init ok, pay failed 1]", events.toString());
 	}
 
 	private static RealNameActivity realName(Intent intent, String idCardNo) {

@@ -52,18 +52,23 @@ public abstract class SdkTestBase {
 
 	@Before
 	public void setUpGame() throws Exception {
-		for (String name : new String[] { "service.SdkManager", "service.DataManager", "service.LoginManager",
-				"pay.PayPlugin", "plugin.service.PayManager", "utils.GlobalRequestFactory" }) {
-			java.lang.reflect.Field f = Class.forName("com.xxx.sdk." + name).getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		reset("service.SdkManager", "service.DataManager", "service.LoginManager", "pay.PayPlugin",
+				"plugin.service.PayManager", "utils.GlobalRequestFactory");
 		server.settings().setProperty("config.weixinH5", "false");
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		XPlatform.getInstance().onApplicationCreate(app);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Drops the named singletons of com.xxx.sdk, as a new process would start without them. */
+	protected static void reset(String... names) throws Exception {
+		for (String name : names) {
+			java.lang.reflect.Field f = Class.forName("com.xxx.sdk." + name).getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	@After

@@ -354,6 +354,7 @@ public class SdkManager {
 
 						@Override
 						public void run() {
+							DataManager.getInstance().setCurrLoginedUser(id, "3", name, "", accessToken);
 							PayPlugin.getInstance().pay(context, data, 1, PayPlatformType.ALIPAY);
 						}
 					});
