@@ -93,7 +93,7 @@ public class PayScreenTest extends SdkTestBase {
 				list.performItemClick(null, i, i);
 			}
 		}
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(name, ((TextView) view(R.id.x_p_curr_pay_type_name)).getText().toString());
 		click(view(R.id.x_p_paybtn2));
 	}
@@ -122,7 +122,7 @@ public class PayScreenTest extends SdkTestBase {
 	public void backClosesWithCodeTwo() throws Exception {
 		open();
 		screen.onBackPressed();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(screen.isFinishing());
 		assertEquals("[init ok, pay failed 2]", events.toString());
 	}
@@ -152,7 +152,7 @@ public class PayScreenTest extends SdkTestBase {
 		PayResp resp = new PayResp();
 		resp.errCode = errCode;
 		Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(resp);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -186,7 +186,7 @@ public class PayScreenTest extends SdkTestBase {
 				shadowOf(web).getLastLoadedUrl());
 		assertEquals("http://127.0.0.1", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
 		((WXH5Activity.JsCallInterface) shadowOf(web).getJavascriptInterface("platform")).wxPayResult();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(h5.isFinishing());
 		assertTrue(shown(R.id.x_p_pay_paying));
 	}
@@ -230,10 +230,10 @@ public class PayScreenTest extends SdkTestBase {
 		assertEquals(21, pay.getStringExtra("tn").length());
 		assertEquals("01", pay.getStringExtra("mode"));
 		shadowOf(screen).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("pay_result", "cancel"));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(shown(R.id.x_p_result_fail));
 		shadowOf(screen).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(shown(R.id.x_p_result_suc));
 	}
 
@@ -279,7 +279,7 @@ public class PayScreenTest extends SdkTestBase {
 	public void pluginModeReportsTheResultByBroadcast() throws Exception {
 		open("sdkConfig.wxH5", false);
 		screen.onBackPressed();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		Intent result = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals("android.intent.action.PAY_RESULT_NOTIFY", result.getAction());
 		assertEquals(2, result.getIntExtra("code", -1));

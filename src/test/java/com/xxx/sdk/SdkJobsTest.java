@@ -166,7 +166,7 @@ public class SdkJobsTest extends SdkTestBase {
 		SdkManager.getInstance().setRealnameAuth(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		XPlatform.getInstance().pay(game, order("gem60"), payListener());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -207,7 +207,7 @@ public class SdkJobsTest extends SdkTestBase {
 	public void pluginResultBroadcastReachesTheGame() {
 		payInPluginMode();
 		app.sendBroadcast(new Intent("android.intent.action.PAY_RESULT_NOTIFY").putExtra("code", 0).putExtra("leftCoin", 7));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("[init ok, pay ok]", events.toString());
 		assertEquals(7, DataManager.getInstance().getCoinNum());
 	}

@@ -76,10 +76,15 @@ public abstract class SdkTestBase {
 		await(() -> !HttpClient.getInstance().isWaiting());
 	}
 
+	/** Runs what is queued on the main thread. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (done.getAsBoolean()) {
 				return;
 			}
@@ -137,7 +142,7 @@ public abstract class SdkTestBase {
 
 	protected static void click(android.view.View view) {
 		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	protected static void install(String packageName) {
