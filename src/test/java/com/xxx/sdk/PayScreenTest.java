@@ -1,10 +1,12 @@
 package com.xxx.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +188,14 @@ public class PayScreenTest extends SdkTestBase {
 		assertEquals(server.baseUrl() + "/wxh5?orderId=" + server.lastOrderId() + "&redirect_url=" + back,
 				shadowOf(web).getLastLoadedUrl());
 		assertEquals("http://127.0.0.1", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertFalse(progress.isShowing());
+		// the page hands over to the WeChat app, which this device lacks
+		shadowOf(app).checkActivities(true);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1");
+		assertEquals(text(R.string.x_p_pay_wx_not_installed), ShadowToast.getTextOfLatestToast());
 		((WXH5Activity.JsCallInterface) shadowOf(web).getJavascriptInterface("platform")).wxPayResult();
 		idle();
 		assertTrue(h5.isFinishing());

@@ -3,6 +3,7 @@ package com.xxx.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -39,7 +39,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,7 +163,6 @@ public class SdkJobsTest extends SdkTestBase {
 	private AlertDialog payInPluginMode() {
 		initSdk(APP_ID);
 		SdkManager.getInstance().setRealnameAuth(true);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		XPlatform.getInstance().pay(game, order("gem60"), payListener());
 		idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -173,7 +171,7 @@ public class SdkJobsTest extends SdkTestBase {
 	@Test
 	public void pluginIsCopiedInstalledAndStartedWhenItsPackageIsAdded() {
 		AlertDialog confirm = payInPluginMode();
-		File apk = new File(Environment.getExternalStorageDirectory(), "yijia_paytend_wx/pay_apk/XSDKPayPlugin.apk");
+		File apk = new File(app.getFilesDir(), "XSDKPayPlugin.apk");
 		assertTrue(apk.length() > 0);
 		click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
 		Intent settings = shadowOf(game).getNextStartedActivityForResult().intent;
@@ -198,9 +196,16 @@ public class SdkJobsTest extends SdkTestBase {
 	}
 
 	@Test
-	public void cancelledPluginInstallFailsThePay() {
-		click(payInPluginMode().getButton(AlertDialog.BUTTON_NEGATIVE));
+	public void cancelledPluginInstallFailsThePayAndIsOfferedAgain() {
+		install(Constants.PAY_PLUGIN_PNAME); // an older plugin
+		AlertDialog confirm = payInPluginMode();
+		click(confirm.getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertEquals("[init ok, pay failed 1]", events.toString());
+
+		XPlatform.getInstance().pay(game, order("gem60"), payListener());
+		idle();
+		assertNull(shadowOf(game).getNextStartedActivity());
+		assertNotSame(confirm, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
@@ -93,7 +92,7 @@ public class PayPlugin {
 		}else {
 			if(paySource == 1){
 				if(alreadyShowRealName)
-					payInternal(context, data, paySource, payType);
+					success = payInternal(context, data, paySource, payType);
 				else {
 					alreadyShowRealName = true;
 					Intent it = new Intent(context, RealNameActivity.class);
@@ -101,7 +100,7 @@ public class PayPlugin {
 					context.startActivity(it);				
 				}
 			}else {
-				payInternal(context, data, paySource, payType);			
+				success = payInternal(context, data, paySource, payType);			
 			}
 		}
 		
@@ -142,7 +141,6 @@ public class PayPlugin {
 	            }
 	            
 	            StoreUtils.putBoolean(context, SKEY_PAY_PLUGIN_CP, true);
-	            StoreUtils.putInt(context, SKEY_PAY_PLUGIN_VC, vCode);
             }
             
             android.util.Log.d("XSDK","curr pay plugin version code:"+vCode);
@@ -157,6 +155,7 @@ public class PayPlugin {
 							payInstallListener = new IPayPluginInstalledListener(){
 								@Override
 								public void onInstalled() {
+									StoreUtils.putInt(context, SKEY_PAY_PLUGIN_VC, vCode);
 									startPayActivity(context, data, paySource, payType);
 								}
 		            		};
@@ -301,6 +300,7 @@ public class PayPlugin {
                 Uri contentUri = FileProvider.getUriForFile(context, providerName, apk);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             } else {
+                apk.setReadable(true, false);
                 intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
             }
             context.startActivity(intent);
@@ -314,10 +314,7 @@ public class PayPlugin {
     }
     
     private String getPluginTempPath(){
-        boolean hasSDCard = Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED);
-        String sdcard = hasSDCard ? Environment.getExternalStorageDirectory().getAbsolutePath() : "/mnt/sdcard";
-
-        return sdcard + "/yijia_paytend_wx/pay_apk";
+        return context.getFilesDir().getAbsolutePath();
     }
     
     public void payPluginInstalledCallback(){

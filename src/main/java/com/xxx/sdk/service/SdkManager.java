@@ -144,12 +144,12 @@ public class SdkManager {
 		Properties props = null;
 		try {
 			props = ResourceUtils.getProperties(context, "R.raw.x_params");
+			this.sdkConfig = new SdkConfig(cfg, props);
 		} catch (Exception e) {
 			Log.e("XSDK", "init:", e);
 			listener.onFailed(2);
 			return;
 		}
-		this.sdkConfig = new SdkConfig(cfg, props);
 		this.initListener = listener;
 		this.logoutListener = logoutListener;
 		this.context = context;

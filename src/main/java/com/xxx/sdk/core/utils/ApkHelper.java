@@ -13,7 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageButton;
@@ -167,15 +167,8 @@ public class ApkHelper {
 
 	// 安装自带apk
 	public static boolean installApk(Context context, String name) {
-		String SDState = Environment.getExternalStorageState();
-		String path = "";
-		if (SDState.equalsIgnoreCase("mounted")) {
-			path = Environment.getExternalStorageDirectory().getAbsolutePath();
-		} else {
-			path = "/mnt/sdcard";
-		}
-		String sdCardPath = path + "/paytend_wx/pay_apk";
-		boolean res = copyApkFromAssets(context, name, sdCardPath);
+		String apkPath = context.getFilesDir().getAbsolutePath();
+		boolean res = copyApkFromAssets(context, name, apkPath);
 		if (!res) {
 			Log.e("ApkHelper", "copy apk " + name + " failed");
 			return false;
@@ -183,8 +176,15 @@ public class ApkHelper {
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.parse("file://" + sdCardPath + "/" + name),
-				"application/vnd.android.package-archive");
+		File apk = new File(apkPath, name);
+		Uri uri = Uri.fromFile(apk);
+		if (Build.VERSION.SDK_INT >= 24) {
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			uri = FileProvider.getUriForFile(context, context.getPackageName() + ".xsdk.fileprovider", apk);
+		} else {
+			apk.setReadable(true, false);
+		}
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		context.startActivity(intent);
 		return true;
 	}
@@ -202,15 +202,14 @@ public class ApkHelper {
 				target.createNewFile();
 			}
 
-			InputStream is = context.getAssets().open(fileName);
-			FileOutputStream fos = new FileOutputStream(target);
-			byte[] temps = new byte[1024];
-			int i = 0;
-			while ((i = is.read(temps)) > 0) {
-				fos.write(temps, 0, i);
+			try (InputStream is = context.getAssets().open(fileName);
+					FileOutputStream fos = new FileOutputStream(target)) {
+				byte[] temps = new byte[1024];
+				int i = 0;
+				while ((i = is.read(temps)) > 0) {
+					fos.write(temps, 0, i);
+				}
 			}
-			fos.close();
-			is.close();
 			copyIsFinish = true;
 
 		} catch (Exception e) {

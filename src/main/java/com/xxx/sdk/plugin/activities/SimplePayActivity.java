@@ -80,6 +80,7 @@ public class SimplePayActivity extends Activity {
 			initUI();
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 		}
     }
 	
@@ -133,7 +134,7 @@ public class SimplePayActivity extends Activity {
 	private void initGrid() {
 		payView = (LinearLayout) ResourceUtils.getView(this, "R.id.x_p_pay_main2");
 		TextView moneyNum = (TextView) ResourceUtils.getView(this, "R.id.x_p_pay_price");
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		moneyNum.setText("" + "¥" + df.format(order.getPrice() / 100f));
 		
 		txtCurrPayType = (TextView) ResourceUtils.getView(this, "R.id.x_p_curr_pay_type_name");

@@ -2,6 +2,7 @@ package com.xxx.sdk.plugin.pay.weixin;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -115,7 +116,14 @@ public class WXH5Activity extends Activity
 					    if(url.startsWith("weixin://wap/pay?"))
 					    {
 					    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					    	startActivity(intent);
+					    	try
+					    	{
+					    		startActivity(intent);
+					    	}
+					    	catch (ActivityNotFoundException e)
+					    	{
+					    		ResourceUtils.showTip(WXH5Activity.this, "R.string.x_p_pay_wx_not_installed");
+					    	}
 					    }
 					    else
 					    {
@@ -126,6 +134,12 @@ public class WXH5Activity extends Activity
 					    }
 					    
 					    return true;
+					}
+					
+					@Override
+					public void onPageFinished(WebView view, String url)
+					{
+						hideProgress();
 					}
 					
 					@TargetApi(Build.VERSION_CODES.LOLLIPOP)
