@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.xxx.sdk.XConfig;
 import com.xxx.sdk.XPlatform;
+import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.data.SimpleUser;
 import com.xxx.sdk.listener.ILogoutListener;
@@ -41,7 +42,7 @@ public class XSDK {
 		}, new ILogoutListener() {
 			@Override
 			public void onLogout() {
-				Log.d("XSDK", "logout");
+				Log.d(Constants.TAG, "logout");
 			}
 		});
 	}

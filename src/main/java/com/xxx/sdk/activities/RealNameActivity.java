@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.xxx.sdk.constants.Constants;
+import com.xxx.sdk.constants.ServerStateCode;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.listener.ISDKListener;
@@ -77,7 +78,7 @@ public class RealNameActivity extends Activity {
 	private void doRealName() {
 		SdkManager.getInstance().showProgress(this, true);
 		LoginManager.getInstance().auth(x_realname_name.getText().toString(),
-				x_realname_identify.getText().toString(), "3", "", new ISDKListener() {
+				x_realname_identify.getText().toString(), ServerStateCode.REGISTER_DEVICE, "", new ISDKListener() {
 					@Override
 					public void onFailed(int failcode) {
 						Log.d(Constants.TAG, "real name auth failed");

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.xxx.sdk.XConfig;
+import com.xxx.sdk.constants.Constants;
 
 import java.util.Properties;
 
@@ -49,7 +50,7 @@ public class SdkConfig {
 
     public SdkConfig fromServerJson(JSONObject json) {
         if (json == null) {
-            Log.e("XSDK", "init params is null.");
+            Log.e(Constants.TAG, "init params is null.");
         } else {
             String website = json.optString("website");
             String phoneNum = json.optString("phoneNum");

@@ -1,5 +1,6 @@
 package com.xxx.sdk.pay;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -63,19 +64,19 @@ public class PayPlugin {
 
 				@Override
 				public void onSuccess(int requestCode) {
-					Log.d("XSDK", "read phone permission request success");
+					Log.d(Constants.TAG, "read phone permission request success");
 					doPay(context, data, paySource, payType);
 				}
 
 				@Override
 				public void onFailed() {
-					Log.d("XSDK", "read phone request failed");
+					Log.d(Constants.TAG, "read phone request failed");
 					
 					Toast.makeText(context, ResourceUtils.getString(context, "R.string.x_pm_store_tip"), Toast.LENGTH_SHORT).show();
 					
                     doPay(context, data, paySource, payType);
 				}
-			}, "android.permission.WRITE_EXTERNAL_STORAGE"
+			}, Manifest.permission.WRITE_EXTERNAL_STORAGE
 		); 
         return true;
     }
@@ -90,7 +91,7 @@ public class PayPlugin {
 		if(SdkManager.getInstance().isRealnameAuth()){
 			success = payInternal(context, data, paySource, payType);
 		}else {
-			if(paySource == 1){
+			if(paySource == Constants.PAY_SOURCE_APP){
 				if(alreadyShowRealName)
 					success = payInternal(context, data, paySource, payType);
 				else {
@@ -132,9 +133,9 @@ public class PayPlugin {
             
             boolean existed = isPluginAlreadyCopied(context, apkFile);
             if(!existed || vCode > lCode){
-	            boolean suc = ApkHelper.copyApkFromAssets(context, "XSDKPayPlugin.apk", apkPath);
+	            boolean suc = ApkHelper.copyApkFromAssets(context, Constants.PAY_PLUGIN_APKNAME, apkPath);
 	            if(!suc){
-	            	android.util.Log.e("XSDK", "copy pay plugin apk failed.");
+	            	android.util.Log.e(Constants.TAG, "copy pay plugin apk failed.");
 
 	            	SdkManager.getInstance().payFailCallback(1);
 	                return false;
@@ -143,9 +144,9 @@ public class PayPlugin {
 	            StoreUtils.putBoolean(context, SKEY_PAY_PLUGIN_CP, true);
             }
             
-            android.util.Log.d("XSDK","curr pay plugin version code:"+vCode);
-            android.util.Log.d("XSDK","last pay plugin version code:"+lCode);
-            if(vCode > lCode || !ApkHelper.isApkInstalled(context, "com.tencent.tmgp.lyxg")){
+            android.util.Log.d(Constants.TAG,"curr pay plugin version code:"+vCode);
+            android.util.Log.d(Constants.TAG,"last pay plugin version code:"+lCode);
+            if(vCode > lCode || !ApkHelper.isApkInstalled(context, Constants.PAY_PLUGIN_PNAME)){
             	ConfirmDialog cf = new ConfirmDialog(context, ResourceUtils.getString(context, "R.string.x_plugin_install"));
             	cf.setListener(new IConfirmListener(){
 
@@ -160,14 +161,14 @@ public class PayPlugin {
 								}
 		            		};
 
-		                   	android.util.Log.d("XSDK","begin cehck install pay plugin");
+		                   	android.util.Log.d(Constants.TAG,"begin cehck install pay plugin");
 		            		if(Build.VERSION.SDK_INT >= 26){
-		            			android.util.Log.d("XSDK","begin cehck install pay plugin sdk int > 26");
+		            			android.util.Log.d(Constants.TAG,"begin cehck install pay plugin sdk int > 26");
 		            			boolean canInstall = context.getPackageManager().canRequestPackageInstalls();
 		            	        if (canInstall) {
 		            	        	installPlugin(context, apkFile);
 		            	        } else {
-		                        	android.util.Log.d("XSDK","begin cehck install pay plugin sdk int > 26, to request install permission");
+		                        	android.util.Log.d(Constants.TAG,"begin cehck install pay plugin sdk int > 26, to request install permission");
 
 		                    		Toast.makeText(context, ResourceUtils.getString(context, "R.string.x_pm_install_tip"), Toast.LENGTH_SHORT).show();
 		                    		Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + context.getPackageName()));
@@ -184,7 +185,7 @@ public class PayPlugin {
             		
             		@Override
             		public void onCancel(){
-            			android.util.Log.d("XSDK", "pay plugin install canceled.");
+            			android.util.Log.d(Constants.TAG, "pay plugin install canceled.");
             			
                         SdkManager.getInstance().payFailCallback(1);
             		}
@@ -225,7 +226,7 @@ public class PayPlugin {
         
         //传递支付必要数据
         JSONObject cjson = SdkManager.getInstance().getSdkConfig().toPayJSON();
-        cjson.put("orderUrl", Constants.getURL("/order/create"));
+        cjson.put("orderUrl", Constants.getURL(Constants.FUC_GET_ORDER));
         cjson.put("baseUrl",  SdkManager.getInstance().getSdkConfig().getBaseUrl());
         cjson.put("singleGame",  true);
         
@@ -238,12 +239,12 @@ public class PayPlugin {
 	
 	private void startPayActivity(Activity context, PayOrder data, int paySource, PayPlatformType payType){
 		try{
-            String payActivity = "com.xxx.sdk.plugin.activities.SimplePayActivity";
-            if(paySource ==  2){
-            	payActivity = "com.xxx.sdk.plugin.activities.PayForWebActivity";
+            String payActivity = Constants.PAY_PLUGIN_ACTIVITY;
+            if(paySource == Constants.PAY_SOURCE_WEB){
+            	payActivity = Constants.PAY_PLUGIN_WEBACTIVITY;
             }
             
-            ComponentName cn = new ComponentName("com.tencent.tmgp.lyxg", payActivity);
+            ComponentName cn = new ComponentName(Constants.PAY_PLUGIN_PNAME, payActivity);
             Intent intent = getPayIntent(data, payType); 
     		intent.setComponent(cn);
     		context.startActivity(intent);
@@ -255,9 +256,9 @@ public class PayPlugin {
 	
 	private void startPayActivityDirectly(Activity context, PayOrder data, int paySource, PayPlatformType payType){
 		try{
-            String payActivity = "com.xxx.sdk.plugin.activities.SimplePayActivity";
-            if(paySource ==  2){
-            	payActivity = "com.xxx.sdk.plugin.activities.PayForWebActivity";
+            String payActivity = Constants.PAY_PLUGIN_ACTIVITY;
+            if(paySource == Constants.PAY_SOURCE_WEB){
+            	payActivity = Constants.PAY_PLUGIN_WEBACTIVITY;
             }
             
             Intent intent = getPayIntent(data, payType);
@@ -286,16 +287,16 @@ public class PayPlugin {
 
     private void installPlugin(Context context, String apkFile){
         try{
-            android.util.Log.d("XSDK", "begin to install pay plugin." + apkFile);
+            android.util.Log.d(Constants.TAG, "begin to install pay plugin." + apkFile);
             //根据参数调用相应安装程序
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
              
             File apk = new File(apkFile);
             if (Build.VERSION.SDK_INT>=24) {
-                android.util.Log.w("XSDK", "版本大于 N ，开始使用 fileProvider 进行安装");
+                android.util.Log.w(Constants.TAG, "版本大于 N ，开始使用 fileProvider 进行安装");
                 String providerName = context.getPackageName() + ".xsdk.fileprovider";  
-                android.util.Log.d("XSDK", "curr provider name:" + providerName);
+                android.util.Log.d(Constants.TAG, "curr provider name:" + providerName);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri contentUri = FileProvider.getUriForFile(context, providerName, apk);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -310,7 +311,7 @@ public class PayPlugin {
     }
     
     private String getPluginTempApk(){
-    	return getPluginTempPath() + "/XSDKPayPlugin.apk";
+    	return getPluginTempPath() + "/" + Constants.PAY_PLUGIN_APKNAME;
     }
     
     private String getPluginTempPath(){

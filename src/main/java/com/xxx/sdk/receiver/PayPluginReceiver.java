@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.pay.PayPlugin;
 
 public class PayPluginReceiver extends BroadcastReceiver {
@@ -14,7 +15,7 @@ public class PayPluginReceiver extends BroadcastReceiver {
 		if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)) {
 			String packageName = intent.getDataString();
 
-			if (packageName.contains("com.tencent.tmgp.lyxg")) {
+			if (packageName.contains(Constants.PAY_PLUGIN_PNAME)) {
 				PayPlugin.getInstance().payPluginInstalledCallback();
 			}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 
 import com.xxx.sdk.constants.Constants;
+import com.xxx.sdk.constants.ServerStateCode;
 import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.core.http.IHttpClientListener;
 import com.xxx.sdk.core.log.Log;
@@ -46,12 +47,12 @@ public class LoginManager {
 			params.put("location", "unknown");
 			String sign = GUtils.md5Sign(params, appKey);
 			params.put("sign", sign);
-			Log.d("XSDK", "init device id:" + params.get("deviceID"));
+			Log.d(Constants.TAG, "init device id:" + params.get("deviceID"));
 			GUtils.runInThread(new Runnable() {
 
 				@Override
 				public void run() {
-					HttpClient.getInstance().post(Constants.getURL("/user/init"), params, new IHttpClientListener() {
+					HttpClient.getInstance().post(Constants.getURL(Constants.FUC_INIT), params, new IHttpClientListener() {
 
 						@Override
 						public void onFail() {
@@ -61,10 +62,10 @@ public class LoginManager {
 						@Override
 						public void onSuccess(String content) {
 							try {
-								Log.d("XSDK", "init result:" + content);
+								Log.d(Constants.TAG, "init result:" + content);
 								final JSONObject json = new JSONObject(content);
 								final int code = json.getInt("code");
-								if (code == 0) {
+								if (code == ServerStateCode.SUCCESS) {
 									// 正常返回
 									try {
 										SdkManager.getInstance().getSdkConfig().fromServerJson(json.optJSONObject("config"));
@@ -77,7 +78,7 @@ public class LoginManager {
 									listener.onFailed(4);
 								}
 							} catch (Exception e) {
-								Log.e("XSDK", "init failed:", e);
+								Log.e(Constants.TAG, "init failed:", e);
 								listener.onFailed(4);
 							}
 						}
@@ -86,7 +87,7 @@ public class LoginManager {
 			});
 		} catch (Exception e) {
 			listener.onFailed(3);
-			Log.e("XSDK", e.getMessage());
+			Log.e(Constants.TAG, e.getMessage());
 			e.printStackTrace();
 		}
 
@@ -98,7 +99,7 @@ public class LoginManager {
 	public void auth(String realname, String identifyId, String typeName, String name, final ISDKListener listener) {
 		final SimpleUser user = DataManager.getInstance().getCurrLoginedUser();
 		if (user == null) {
-			Log.e("XSDK", "user not login. auth failed");
+			Log.e(Constants.TAG, "user not login. auth failed");
 			listener.onFailed(4);
 		} else {
 			final String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
@@ -115,7 +116,7 @@ public class LoginManager {
 
 				@Override
 				public void run() {
-					HttpClient.getInstance().post(Constants.getURL("/user/real"), params, new IHttpClientListener() {
+					HttpClient.getInstance().post(Constants.getURL(Constants.FUC_REALNAME_AUTH), params, new IHttpClientListener() {
 
 						@Override
 						public void onFail() {
@@ -125,12 +126,12 @@ public class LoginManager {
 						@Override
 						public void onSuccess(String content) {
 							try {
-								Log.d("XSDK", "auth result:" + content);
+								Log.d(Constants.TAG, "auth result:" + content);
 								JSONObject json = new JSONObject(content);
 								int code = json.getInt("code");
 
 								switch (code) {
-								case 0:
+								case ServerStateCode.SUCCESS:
 									SdkManager.getInstance().setRealnameAuth(true);
 									listener.onSuccess();
 									break;
@@ -139,7 +140,7 @@ public class LoginManager {
 									break;
 								}
 							} catch (Exception e) {
-								Log.e("XSDK", "auth:", e);
+								Log.e(Constants.TAG, "auth:", e);
 								listener.onFailed(2);
 							}
 						}
@@ -159,7 +160,7 @@ public class LoginManager {
 		String curTime = System.currentTimeMillis() + "";
 		String tempUID = GUtils.getTempUID(context);
 		final Map<String, String> params = new HashMap<String, String>();
-		params.put("type", "3"); // 账号类型
+		params.put("type", ServerStateCode.REGISTER_DEVICE); // 账号类型
 		params.put("name", tempUID);// 账号
 		params.put("passport", "");// 密码
 		params.put("gameAppId", appID);
@@ -173,7 +174,7 @@ public class LoginManager {
 			@Override
 			public void run() {
 				HttpClient http = HttpClient.getInstance();
-				http.post(Constants.getURL("/user/register"), params, new IHttpClientListener() {
+				http.post(Constants.getURL(Constants.FUC_REGISTER), params, new IHttpClientListener() {
 
 					@Override
 					public void onFail() {
@@ -183,11 +184,11 @@ public class LoginManager {
 					@Override
 					public void onSuccess(String content) {
 						try {
-							Log.d("XSDK", "login with temp uid result json:" + content);
+							Log.d(Constants.TAG, "login with temp uid result json:" + content);
 							JSONObject json = new JSONObject(content);
 							int code = json.getInt("code");
 							switch (code) {
-							case 0:
+							case ServerStateCode.SUCCESS:
 								if (json.has("realName") && !json.getString("realName").equals("null")) {
 									if (json.getString("realName").length() > 0) {
 										SdkManager.getInstance().setRealnameAuth(true);
@@ -204,7 +205,7 @@ public class LoginManager {
 								break;
 							}
 						} catch (Exception e) {
-							Log.e("XSDK", "login with temp id:", e);
+							Log.e(Constants.TAG, "login with temp id:", e);
 							listener.onFailed(2, "登陆异常");
 						}
 					}

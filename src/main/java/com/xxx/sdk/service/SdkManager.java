@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.xxx.sdk.XConfig;
+import com.xxx.sdk.constants.Constants;
+import com.xxx.sdk.constants.ServerStateCode;
 import com.xxx.sdk.plugin.constants.PayPlatformType;
 import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.core.log.Log;
@@ -133,11 +135,11 @@ public class SdkManager {
 	public void init(final Activity context, XConfig cfg, ISDKListener listener, ILogoutListener logoutListener) {
 		if (listener == null) {
 			Toast.makeText(context, ResourceUtils.getString(context, "R.string.x_init_param_error"), Toast.LENGTH_SHORT).show();
-			Log.e("XSDK", "init failed. listener can not be null");
+			Log.e(Constants.TAG, "init failed. listener can not be null");
 			return;
 		}
 		if (context == null || cfg == null || logoutListener == null) {
-			Log.e("XSDK", "init failed. every param can not be null");
+			Log.e(Constants.TAG, "init failed. every param can not be null");
 			listener.onFailed(4);
 			return;
 		}
@@ -146,7 +148,7 @@ public class SdkManager {
 			props = ResourceUtils.getProperties(context, "R.raw.x_params");
 			this.sdkConfig = new SdkConfig(cfg, props);
 		} catch (Exception e) {
-			Log.e("XSDK", "init:", e);
+			Log.e(Constants.TAG, "init:", e);
 			listener.onFailed(2);
 			return;
 		}
@@ -166,20 +168,20 @@ public class SdkManager {
 
 				@Override
 				public void onSuccess(int request) {
-					Log.d("XSDK", "read phone permission request success");
+					Log.d(Constants.TAG, "read phone permission request success");
 					doInit();
 				}
 
 				@Override
 				public void onFailed() {
-					Log.d("XSDK", "read phone request failed");
+					Log.d(Constants.TAG, "read phone request failed");
 					Toast.makeText(context, ResourceUtils.getString(context, "R.string.x_pm_store_tip"), Toast.LENGTH_SHORT).show();
 					doInit();
 				}
 			}, permissions);
 
 		} catch (Exception e) {
-			Log.e("XSDK", "init", e);
+			Log.e(Constants.TAG, "init", e);
 			listener.onFailed(3);
 			return;
 		}
@@ -190,19 +192,19 @@ public class SdkManager {
 
 			@Override
 			public void onSuccess() {
-				Log.d("XSDK", "sdk init success. now to auto login with temp uid.");
+				Log.d(Constants.TAG, "sdk init success. now to auto login with temp uid.");
 				LoginManager.getInstance().loginOrRegister(context, new ISDKLoginListener() {
 
 					@Override
 					public void onSuccess(final String id, final String name, final String accessToken) {
-						Log.d("XSDK", "sdk login success with temp uid. id:" + id + ";name:" + name);
+						Log.d(Constants.TAG, "sdk login success with temp uid. id:" + id + ";name:" + name);
 						context.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 								try {
-									DataManager.getInstance().setCurrLoginedUser(id, "3", name, "", accessToken);
-									DataManager.getInstance().addLoginedUser(context, id, "3", name, "", accessToken, true);
+									DataManager.getInstance().setCurrLoginedUser(id, ServerStateCode.REGISTER_DEVICE, name, "", accessToken);
+									DataManager.getInstance().addLoginedUser(context, id, ServerStateCode.REGISTER_DEVICE, name, "", accessToken, true);
 									if (initListener != null) {
 										initListener.onSuccess();
 									}
@@ -218,7 +220,7 @@ public class SdkManager {
 
 					@Override
 					public void onFailed(int code, final String msg) {
-						Log.d("XSDK", "sdk login failed with temp uid. code:" + code + ";msg:" + msg);
+						Log.d(Constants.TAG, "sdk login failed with temp uid. code:" + code + ";msg:" + msg);
 						context.runOnUiThread(new Runnable() {
 
 							@Override
@@ -300,7 +302,7 @@ public class SdkManager {
 	 */
 	public void pay(final Activity context, final PayOrder data, final ISDKPayListener listener) {
 		if (listener == null) {
-			Log.e("XSDK", "ISDKPayListener can not be null");
+			Log.e(Constants.TAG, "ISDKPayListener can not be null");
 			return;
 		}
 
@@ -310,7 +312,7 @@ public class SdkManager {
 		}
 
 		if (TextUtils.isEmpty(data.getProductID())) {
-			Log.e("XSDK", "productID can not be empty. please fix it");
+			Log.e(Constants.TAG, "productID can not be empty. please fix it");
 			if (listener != null) {
 				listener.onFailed(1);
 			}
@@ -318,7 +320,7 @@ public class SdkManager {
 		}
 
 		if (TextUtils.isEmpty(data.getProductName())) {
-			Log.e("XSDK", "productName can not be empty. please fix it");
+			Log.e(Constants.TAG, "productName can not be empty. please fix it");
 			if (listener != null) {
 				listener.onFailed(1);
 			}
@@ -326,7 +328,7 @@ public class SdkManager {
 		}
 
 		if (TextUtils.isEmpty(data.getProductDesc())) {
-			Log.e("XSDK", "productDesc can not be empty. please fix it");
+			Log.e(Constants.TAG, "productDesc can not be empty. please fix it");
 			if (listener != null) {
 				listener.onFailed(1);
 			}
@@ -334,7 +336,7 @@ public class SdkManager {
 		}
 
 		if (operating && System.currentTimeMillis() - lastOperatingTime <= 1000) {// 防止重复提交操作
-			Log.w("XSDK", "login is operating. please don't do it again.");
+			Log.w(Constants.TAG, "login is operating. please don't do it again.");
 			return;
 		}
 
@@ -344,18 +346,18 @@ public class SdkManager {
 		payListener = listener;
 
 		if (DataManager.getInstance().getCurrLoginedUser() == null) {
-			Log.d("XSDK", "sdk not login. now login auto with temp id.");
+			Log.d(Constants.TAG, "sdk not login. now login auto with temp id.");
 			LoginManager.getInstance().loginOrRegister(context, new ISDKLoginListener() {
 
 				@Override
 				public void onSuccess(final String id, final String name, final String accessToken) {
-					Log.d("XSDK", "sdk login success with temp uid. id:" + id + ";name:" + name);
+					Log.d(Constants.TAG, "sdk login success with temp uid. id:" + id + ";name:" + name);
 					context.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							DataManager.getInstance().setCurrLoginedUser(id, "3", name, "", accessToken);
-							PayPlugin.getInstance().pay(context, data, 1, PayPlatformType.ALIPAY);
+							DataManager.getInstance().setCurrLoginedUser(id, ServerStateCode.REGISTER_DEVICE, name, "", accessToken);
+							PayPlugin.getInstance().pay(context, data, Constants.PAY_SOURCE_APP, PayPlatformType.ALIPAY);
 						}
 					});
 				}
@@ -363,7 +365,7 @@ public class SdkManager {
 				@Override
 				public void onFailed(int code, final String msg) {
 					operating = false;
-					Log.d("XSDK", "sdk login failed with temp uid. code:" + code + ";msg:" + msg);
+					Log.d(Constants.TAG, "sdk login failed with temp uid. code:" + code + ";msg:" + msg);
 					context.runOnUiThread(new Runnable() {
 
 						@Override
@@ -376,7 +378,7 @@ public class SdkManager {
 				}
 			});
 		} else {
-			PayPlugin.getInstance().pay(context, data, 1, PayPlatformType.ALIPAY);
+			PayPlugin.getInstance().pay(context, data, Constants.PAY_SOURCE_APP, PayPlatformType.ALIPAY);
 		}
 	}
 
@@ -440,7 +442,7 @@ public class SdkManager {
 	}
 
 	public void setRealnameAuth(boolean realnameAuth) {
-		Log.d("XSDK", "set real name :" + realnameAuth);
+		Log.d(Constants.TAG, "set real name :" + realnameAuth);
 		this.realnameAuth = realnameAuth;
 	}
 
