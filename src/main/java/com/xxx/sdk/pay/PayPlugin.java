@@ -162,7 +162,7 @@ public class PayPlugin {
 		            		};
 
 		                   	android.util.Log.d(Constants.TAG,"begin cehck install pay plugin");
-		            		if(Build.VERSION.SDK_INT >= 26){
+		            		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 		            			android.util.Log.d(Constants.TAG,"begin cehck install pay plugin sdk int > 26");
 		            			boolean canInstall = context.getPackageManager().canRequestPackageInstalls();
 		            	        if (canInstall) {
@@ -293,7 +293,7 @@ public class PayPlugin {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
              
             File apk = new File(apkFile);
-            if (Build.VERSION.SDK_INT>=24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 android.util.Log.w(Constants.TAG, "版本大于 N ，开始使用 fileProvider 进行安装");
                 String providerName = context.getPackageName() + ".xsdk.fileprovider";  
                 android.util.Log.d(Constants.TAG, "curr provider name:" + providerName);

@@ -178,7 +178,7 @@ public class ApkHelper {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		File apk = new File(apkPath, name);
 		Uri uri = Uri.fromFile(apk);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			uri = FileProvider.getUriForFile(context, context.getPackageName() + ".xsdk.fileprovider", apk);
 		} else {

@@ -102,7 +102,7 @@ public class PayListDialog extends DialogFragment {
             cache.txtPayTypeName.setText(currType.name);
             // The getDrawable overload taking a theme exists from API 23. The one-argument form
             // serves older releases, which is why NewApi is suppressed.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 cache.imgPayTypeIcon.setBackground(context.getResources().getDrawable(currType.imgID,null));
             } else {
                 cache.imgPayTypeIcon.setBackground(context.getResources().getDrawable(currType.imgID));

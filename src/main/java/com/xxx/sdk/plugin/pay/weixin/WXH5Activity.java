@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class WXH5Activity extends Activity
     private void initWebView()
     {
     	webview = (WebView)ResourceUtils.getView(this, "R.id.x_p_u_web_client");
-    	webview.setBackgroundColor(0x00000000);
+    	webview.setBackgroundColor(Color.TRANSPARENT);
     	webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     	
 		WebSettings webSettings = webview.getSettings();

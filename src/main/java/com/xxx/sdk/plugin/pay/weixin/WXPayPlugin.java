@@ -128,17 +128,17 @@ public class WXPayPlugin implements IPayPlugin
     	 */
     	switch (resp.errCode) 
         {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
             {
             	PayManager.getInstance().paySucCallback("pay success");
                 break;
             }
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
             {
             	PayManager.getInstance().payFailCallback(2);
                 break;
             }
-            case -1:
+            case BaseResp.ErrCode.ERR_COMM:
             {
             	PayManager.getInstance().payFailCallback(1);
             	break;
