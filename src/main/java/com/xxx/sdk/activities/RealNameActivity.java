@@ -32,7 +32,7 @@ public class RealNameActivity extends Activity {
 		public static final String anim_disappear_to_left = "R.anim.x_disappear_to_left";
 		public static final String anim_appear_to_right = "R.anim.x_appear_to_right";
 		public static final String anim_disappear_to_right = "R.anim.x_disappear_to_right";
-	};
+	}
 
 	private String view_resource;
 

@@ -47,7 +47,7 @@ public class PayPlugin {
 	
 	private static PayPlugin instance ;
 	
-	private PayPlugin(){;}
+	private PayPlugin(){}
 	
 	public static PayPlugin getInstance() {
 		if(instance == null){

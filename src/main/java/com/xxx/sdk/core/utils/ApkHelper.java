@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.ActivityManager.RunningTaskInfo;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -111,17 +110,14 @@ public class ApkHelper {
 		if (TextUtils.isEmpty(pName))
 			return false;
 
-		return pName.equals(context.getPackageName()) ? true : false;
+		return pName.equals(context.getPackageName());
 	}
 
 	public static String getTopActivityPackName(Context context) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> rList = activityManager.getRunningTasks(1);
 		if (rList != null) {
-			RunningTaskInfo info = rList.get(0);
-			ComponentName f = info.topActivity;
-			String packageName = f.getPackageName();
-			return packageName;
+			return rList.get(0).topActivity.getPackageName();
 		}
 		return null;
 	}

@@ -36,10 +36,10 @@ import java.util.List;
 
 public class SimplePayActivity extends Activity {
 	public static Object[][] payTypes = {
-			{com.xxx.sdk.plugin.constants.PayPlatformType.ALIPAY, "R.drawable.x_p_c_zfb", "R.string.x_p_pay_t_alipay"},
-			{com.xxx.sdk.plugin.constants.PayPlatformType.WEIXIN, "R.drawable.x_p_c_weixin", "R.string.x_p_pay_t_weixin"},
-			{com.xxx.sdk.plugin.constants.PayPlatformType.UNION, "R.drawable.x_p_c_payco", "R.string.x_p_pay_t_union"},
-			{com.xxx.sdk.plugin.constants.PayPlatformType.XCOIN, "R.drawable.x_p_c_xmpay", "R.string.x_p_pay_t_xcoin"},
+			{PayPlatformType.ALIPAY, "R.drawable.x_p_c_zfb", "R.string.x_p_pay_t_alipay"},
+			{PayPlatformType.WEIXIN, "R.drawable.x_p_c_weixin", "R.string.x_p_pay_t_weixin"},
+			{PayPlatformType.UNION, "R.drawable.x_p_c_payco", "R.string.x_p_pay_t_union"},
+			{PayPlatformType.XCOIN, "R.drawable.x_p_c_xmpay", "R.string.x_p_pay_t_xcoin"},
 	};
 	
 	private XAnimationListener animationListener;
@@ -135,7 +135,7 @@ public class SimplePayActivity extends Activity {
 		payView = (LinearLayout) ResourceUtils.getView(this, "R.id.x_p_pay_main2");
 		TextView moneyNum = (TextView) ResourceUtils.getView(this, "R.id.x_p_pay_price");
 		DecimalFormat df = new DecimalFormat("0.00");
-		moneyNum.setText("" + "¥" + df.format(order.getPrice() / 100f));
+		moneyNum.setText("¥" + df.format(order.getPrice() / 100f));
 		
 		txtCurrPayType = (TextView) ResourceUtils.getView(this, "R.id.x_p_curr_pay_type_name");
 		if (txtCurrPayType != null) {

@@ -110,7 +110,6 @@ public class AliPayPugin implements IPayPlugin {
         Log.d("XSDK", "ali order Param:" + orderParam);
 
         String sign = OrderInfoUtil2_0.getSign(params, privateKey, true);
-        final String orderInfo = orderParam + "&" + sign;
-        return orderInfo;
+        return orderParam + "&" + sign;
     }
 }
