@@ -271,8 +271,8 @@ public class PayPlugin {
 	}
 	
     private boolean isPluginAlreadyCopied(Context context, String tempApk){
-        boolean cped = StoreUtils.getBoolean(context, SKEY_PAY_PLUGIN_CP, false);
-        if(cped){
+        boolean copied = StoreUtils.getBoolean(context, SKEY_PAY_PLUGIN_CP, false);
+        if(copied){
             File tempFile = new File(tempApk);
             if(!tempFile.exists()){
                 StoreUtils.putBoolean(context, SKEY_PAY_PLUGIN_CP, false);

@@ -28,15 +28,15 @@ public class ApkHelper {
 	 * 
 	 * @param context
 	 * @param pname
-	 * @param verionsCode
+	 * @param versionCode
 	 * @return
 	 */
-	public static boolean isApkSameVersionInstalled(Context context, String pname, int verionsCode) {
+	public static boolean isApkSameVersionInstalled(Context context, String pname, int versionCode) {
 		boolean isInstalled = isApkInstalled(context, pname);
 		if (isInstalled) {
-			if (verionsCode > 0) {
+			if (versionCode > 0) {
 				int currCode = getVersionCode(context, pname);
-				if (verionsCode > currCode)
+				if (versionCode > currCode)
 					return false;
 				else
 					return true;

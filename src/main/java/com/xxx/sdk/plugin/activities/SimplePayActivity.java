@@ -220,8 +220,8 @@ public class SimplePayActivity extends Activity {
 				mHandler.sendEmptyMessage(103);
 			}
 		});
-		TextView contract = (TextView) ResourceUtils.getView(this, "R.id.x_p_help_contact");
-		contract.setText(ResourceUtils.getString(this, "R.string.x_p_help_left") + PayManager.getInstance().getSdkConfig().getContractQQ());
+		TextView contact = (TextView) ResourceUtils.getView(this, "R.id.x_p_help_contact");
+		contact.setText(ResourceUtils.getString(this, "R.string.x_p_help_left") + PayManager.getInstance().getSdkConfig().getContactQQ());
 		LinearLayout btnBack = (LinearLayout) ResourceUtils.getView(this, "R.id.x_p_help_back");
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

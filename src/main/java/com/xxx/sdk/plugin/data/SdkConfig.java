@@ -18,7 +18,7 @@ public class SdkConfig {
     private String wxParterID;      // 微信商户ID
     private String wxApiKey;        // 微信API密钥
 
-    private String contractQQ;      // 客服QQ
+    private String contactQQ;       // 客服QQ
     private String baseUrl;         // 中心服URL
 
     private String wxReferUrl;
@@ -31,12 +31,12 @@ public class SdkConfig {
     private boolean wxH5 = false;
 
     /**
-     * baseUrl and contractQQ start as empty strings rather than null, so the URL getters never
+     * baseUrl and contactQQ start as empty strings rather than null, so the URL getters never
      * produce a "null" prefix before fromJSON runs.
      */
     public SdkConfig() {
         baseUrl = "";
-        contractQQ = "";
+        contactQQ = "";
 
         singleGame = false;
 
@@ -66,7 +66,7 @@ public class SdkConfig {
             this.wxParterID = json.optString("wxParterID"); //微信商户id
             this.wxApiKey = json.optString("wxApiKey");    //微信Api秘钥
 
-            this.contractQQ = json.optString("contractQQ"); //客服QQ
+            this.contactQQ = json.optString("contractQQ"); //客服QQ
             this.baseUrl = json.optString("baseUrl");   //中心服URL
 
             this.wxReferUrl = json.optString("wxReferUrl");
@@ -152,12 +152,12 @@ public class SdkConfig {
         this.wxApiKey = wxApiKey;
     }
 
-    public String getContractQQ() {
-        return contractQQ;
+    public String getContactQQ() {
+        return contactQQ;
     }
 
-    public void setContractQQ(String contractQQ) {
-        this.contractQQ = contractQQ;
+    public void setContactQQ(String contactQQ) {
+        this.contactQQ = contactQQ;
     }
 
 

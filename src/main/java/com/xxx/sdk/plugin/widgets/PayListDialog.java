@@ -79,7 +79,7 @@ public class PayListDialog extends DialogFragment {
         @SuppressLint("NewApi")
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            UserListCache cache;
+            PayTypeViewHolder cache;
             // A row is inflated only when no recycled view is offered. Its child views are kept in
             // the tag, so reused rows skip the id lookups.
             if (convertView == null) {
@@ -87,7 +87,7 @@ public class PayListDialog extends DialogFragment {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(
                         ResourceUtils.getResourceID(context, "R.layout.x_p_paylist_item"), null);
-                cache = new UserListCache();
+                cache = new PayTypeViewHolder();
                 cache.txtPayTypeName = (TextView) convertView.findViewById(ResourceUtils
                         .getResourceID(context, "R.id.x_p_pay_type_name"));
                 cache.imgPayTypeIcon = (ImageView) convertView.findViewById(ResourceUtils
@@ -95,7 +95,7 @@ public class PayListDialog extends DialogFragment {
 
                 convertView.setTag(cache);
             } else {
-                cache = (UserListCache) convertView.getTag();
+                cache = (PayTypeViewHolder) convertView.getTag();
             }
 
             final PayTypeData currType = types.get(position);
@@ -111,7 +111,7 @@ public class PayListDialog extends DialogFragment {
             return convertView;
         }
 
-        class UserListCache {
+        class PayTypeViewHolder {
             public TextView txtPayTypeName;
             public ImageView imgPayTypeIcon;
         }

@@ -208,7 +208,7 @@ public class WXH5Activity extends Activity
     	super.onPause();
     }
     
-    private void initTile()
+    private void initTitle()
     {
     	RelativeLayout titlebar = (RelativeLayout)ResourceUtils.getView(this, "R.id.x_p_u_titlebar");
     	titlebar.setVisibility(View.VISIBLE);
