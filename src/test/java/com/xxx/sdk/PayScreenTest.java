@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-18: the pay screen started as PayPlugin starts it (wxH5 mode), each channel against the stand-in. */
+/** The pay screen started as PayPlugin starts it (wxH5 mode), each channel against the stand-in. */
 public class PayScreenTest extends SdkTestBase {
 	private Intent payIntent;
 	private SimplePayActivity screen;

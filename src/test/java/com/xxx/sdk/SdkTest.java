@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-9: the SDK as a game calls it, against the platform server stand-in. */
-public class SdkJobsTest extends SdkTestBase {
+/** The SDK as a game calls it, against the platform server stand-in. */
+public class SdkTest extends SdkTestBase {
 
 	@Test
 	public void lifecycleStartsAndStopsLoggingAndTheHttpClient() {
