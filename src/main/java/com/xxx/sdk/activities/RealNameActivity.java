@@ -46,7 +46,7 @@ public class RealNameActivity extends Activity {
 
 	private AnimationListener animationListener = new AnimationListener() {
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			SdkManager.getInstance().setCan_touch(true);
 		}
 
@@ -55,7 +55,7 @@ public class RealNameActivity extends Activity {
 		}
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 			SdkManager.getInstance().setCan_touch(false);
 		}
 	};
@@ -147,7 +147,7 @@ public class RealNameActivity extends Activity {
 		x_realname_go.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				doRealName();
 			}
 		});
@@ -157,7 +157,7 @@ public class RealNameActivity extends Activity {
 		x_realname_close.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PayPlugin.getInstance().onRealNameFailed();
 				LinearLayout oldview = (LinearLayout) findViewById(
 						ResourceUtils.getResourceID(RealNameActivity.this, view_resource));

@@ -57,9 +57,9 @@ public class ApkHelper {
 	public static boolean isApkInstalled(Context context, String pname) {
 		if (!TextUtils.isEmpty(pname)) {
 			try {
-				ApplicationInfo localApplicationInfo = context.getPackageManager().getApplicationInfo(pname,
+				ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(pname,
 						PackageManager.GET_ACTIVITIES);
-				if (localApplicationInfo == null)
+				if (appInfo == null)
 					return false;
 
 			} catch (NameNotFoundException e) {
